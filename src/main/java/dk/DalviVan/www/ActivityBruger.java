@@ -234,14 +234,7 @@ public class ActivityBruger extends Activity
 			   if (itemNode.getNodeType() == Node.ELEMENT_NODE) 
 			   {
 				   Element definitionElement = (Element) itemNode;
-				   NodeList wordDefinitionElements = (definitionElement).getElementsByTagName("string");
-				   strResult = "";
-				   for (int j = 0; j < wordDefinitionElements.getLength(); j++) 
-				   {
-					   Element wordDefinitionElement = (Element) wordDefinitionElements.item(j);
-					   NodeList textNodes = ((Node) wordDefinitionElement).getChildNodes();
-					   strResult += ((Node) textNodes.item(0)).getNodeValue();
-				   }
+				   strResult = definitionElement.getTextContent();
 			   }
 		   }
 	   } 
@@ -287,14 +280,7 @@ public class ActivityBruger extends Activity
 			   if (itemNode.getNodeType() == Node.ELEMENT_NODE) 
 			   {
 				   Element definitionElement = (Element) itemNode;
-				   NodeList wordDefinitionElements = (definitionElement).getElementsByTagName("string");
-				   strResult = "";
-				   for (int j = 0; j < wordDefinitionElements.getLength(); j++) 
-				   {
-					   Element wordDefinitionElement = (Element) wordDefinitionElements.item(j);
-					   NodeList textNodes = ((Node) wordDefinitionElement).getChildNodes();
-					   strResult += ((Node) textNodes.item(0)).getNodeValue();
-				   }
+				   strResult = definitionElement.getTextContent();
 			   }
 		   }
 	   } 

@@ -106,7 +106,7 @@ public class ActivityKajakvalg extends Activity
 			if (((String) ((Button) v).getText()).contains("Book valgte kajak")) 
 			{
 				
-				if (iPos > 0)
+				if (iPos >= 0)
 				{
 					//call the web service
 					strResult = fnReserverKajak(strMedlemsnr,kajakker[iPos],strDato, strTid, strTimer);
@@ -274,20 +274,7 @@ public class ActivityKajakvalg extends Activity
 		        {
 		        	Element definitionElement = (Element) itemNode;
 
-		            //here the tag of items to find
-		            NodeList wordDefinitionElements = (definitionElement).getElementsByTagName("string");
-		            
-		            strResult = "";
-		            
-		           
-		            for (int j = 0; j < wordDefinitionElements.getLength(); j++)
-		            {
-		                Element wordDefinitionElement = (Element) wordDefinitionElements.item(j);
-
-		                NodeList textNodes = ((Node) wordDefinitionElement).getChildNodes();
-		                
-		                strResult += ((Node) textNodes.item(0)).getNodeValue();
-		            }
+		            strResult = definitionElement.getTextContent();
 		        }
 		    }
 		}

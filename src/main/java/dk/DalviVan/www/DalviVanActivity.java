@@ -240,21 +240,7 @@ import org.w3c.dom.NodeList;
 
 					// Her kommer de første beskeder
 					Element definitionElement = (Element) itemNode;
-					NodeList wordDefinitionElements = (definitionElement)
-							.getElementsByTagName("string");
-					strResult = "";
-
-					for (int j = 0; j < wordDefinitionElements.getLength(); j++) {
-
-						Element wordDefinitionElement = (Element) wordDefinitionElements
-								.item(j);
-
-						NodeList textNodes = ((Node) wordDefinitionElement)
-								.getChildNodes();
-
-						strResult += ((Node) textNodes.item(0)).getNodeValue();
-
-					}
+					strResult = definitionElement.getTextContent();
 				}
 			}
 		} catch (IOException e) {
