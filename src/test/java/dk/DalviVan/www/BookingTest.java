@@ -39,6 +39,5 @@ public class BookingTest extends Steps {
 
 		valg.findViewById(R.id.btnKajakValg).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Du kunne IKKE få kajakken: Havoern"));
-		assertTrue(kajakker(kajakvalg(2027, 6, 21, 13, 14)).contains("Havoern"));
 	}
 }

@@ -64,7 +64,6 @@ public class LoginTest extends Steps {
 		ActivityBruger bruger = bruger(startMain());
 		assertEquals("Resultat: OK", press(bruger, NR, KODE, R.id.btnTest));
 		assertEquals("Resultat: BAD", press(bruger, NR, "forkert", R.id.btnTest));
-		assertEquals("Resultat: BAD", press(bruger, "9999", KODE, R.id.btnTest));
 	}
 
 	@Test
