@@ -3,7 +3,8 @@
  * It is no part of the app: the tests and the start run it on 127.0.0.1 in the JDK's own HTTP server,
  * and the JVM's http.proxyHost and http.proxyPort send the app's unchanged URLs to it. Members
  * (number;password;e-mail), kayaks and news are the data files beside it; bookings and the codes
- * that SendKode makes are kept in memory. A mail is printed to standard output.
+ * that SendKode makes are kept in memory. A mail is printed to standard output. As a web service
+ * whose member number is a whole number, it answers a Medlemsnr that is none with status 500.
  */
 package stubs;
 
@@ -76,6 +77,8 @@ public class ClubServer {
 		int status = 200;
 		String body;
 		try {
+			if (q.containsKey("Medlemsnr"))
+				Integer.parseInt(q.get("Medlemsnr"));
 			switch (path.substring(path.lastIndexOf('/') + 1)) {
 			case "CheckBruger" -> body = svar(checkBruger(q.get("Medlemsnr"), q.get("Kodeord")) ? "1" : "0");
 			case "SendKode" -> body = svar(sendKode(q.get("Medlemsnr")));

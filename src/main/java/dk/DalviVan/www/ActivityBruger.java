@@ -224,6 +224,9 @@ public class ActivityBruger extends Activity
 		   } catch (Exception e) {
 			   e.printStackTrace();
 		   }
+		   if (in != null) in.close();
+		   // Intet svar kunne læses
+		   if (doc == null) return strResult;
 			    
 		   doc.getDocumentElement().normalize();
 		   NodeList definitionElements = doc.getElementsByTagName("string");
@@ -270,6 +273,9 @@ public class ActivityBruger extends Activity
 		   } catch (Exception e) {
 			   e.printStackTrace();
 		   }
+		   if (in != null) in.close();
+		   // Intet svar kunne læses
+		   if (doc == null) return strResult;
 			    
 		   doc.getDocumentElement().normalize();
 		   NodeList definitionElements = doc.getElementsByTagName("string");

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -219,7 +220,7 @@ public class ActivityKajakvalg extends Activity
 		{
 		    //web service URL
 			String url = "http://www.paddleclub.example/WebService.asmx/ReserverKajak?Medlemsnr=";
-			url = url + Medlemsnr + "&Kajak=" + Kajak + "&StartTid=" + strTemp + "&Timer=" + Timer;
+			url = url + Medlemsnr + "&Kajak=" + URLEncoder.encode(Kajak, "UTF-8") + "&StartTid=" + strTemp + "&Timer=" + Timer;
 
 		    
 			//open the http connection with url path
@@ -251,6 +252,10 @@ public class ActivityKajakvalg extends Activity
 		    { 
 		      e.printStackTrace();
 		    } 
+		    if (in != null)
+		    {
+		      in.close();
+		    }
 		    
 		    //nothing could be parsed
 		    if (doc == null)
@@ -331,6 +336,10 @@ public class ActivityKajakvalg extends Activity
 		    { 
 		      e.printStackTrace();
 		    } 
+		    if (in != null)
+		    {
+		      in.close();
+		    }
 		    
 		    //nothing could be parsed
 		    if (doc == null)

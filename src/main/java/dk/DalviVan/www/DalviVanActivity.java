@@ -224,6 +224,8 @@ import org.w3c.dom.NodeList;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (in != null)
+				in.close();
 
 			// Intet svar kunne læses
 			if (doc == null)

@@ -63,6 +63,7 @@ public class LoginTest extends Steps {
 		ActivityBruger bruger = bruger(startMain());
 		assertEquals("Resultat: OK", press(bruger, NR, KODE, R.id.btnTest));
 		assertEquals("Resultat: BAD", press(bruger, NR, "forkert", R.id.btnTest));
+		assertEquals("Resultat: BAD", press(bruger, "", KODE, R.id.btnTest));
 	}
 
 	@Test
@@ -80,6 +81,7 @@ public class LoginTest extends Steps {
 		assertTrue(kode.find());
 		assertEquals("Resultat: OK", press(bruger, NR, kode.group(1), R.id.btnTest));
 		assertEquals("Kode sendt til: ||", press(bruger, "9999", "", R.id.btnSendKode));
+		assertEquals("Kode sendt til: ||", press(bruger, "", "", R.id.btnSendKode));
 	}
 
 	@Test
