@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: choosing the time, then booking one of the free kayaks. */
+/** Choosing the time, then booking one of the free kayaks. */
 public class BookingTest extends Steps {
 
 	@Test

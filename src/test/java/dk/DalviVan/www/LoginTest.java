@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6: the start with a stored member, the menu, and ActivityBruger's four buttons. */
+/** The start with a stored member, the menu, and ActivityBruger's four buttons. */
 public class LoginTest extends Steps {
 	static final int[] MAIN_BUTTONS = {R.id.btnBooking, R.id.btnMybookings, R.id.btnShownews, R.id.btnShowCalender};
 

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
-/** Jobs 9 to 12: the club's pages in the WebView screens. */
+/** The club's pages in the WebView screens. */
 public class PagesTest extends Steps {
 
 	static String loaded(Activity screen, int webView) {
