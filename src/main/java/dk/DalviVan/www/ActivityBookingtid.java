@@ -126,9 +126,9 @@ public class ActivityBookingtid extends Activity
 
 				Intent i = new Intent(".ACTIVITYKAJAKVALG");
 				Bundle extras = new Bundle();
-				extras.putString("Dato", strDato.toString());
-				extras.putString("Tid", strTid.toString());
-				extras.putString("Timer", strTimer.toString());
+				extras.putString("Dato", strDato);
+				extras.putString("Tid", strTid);
+				extras.putString("Timer", strTimer);
 				extras.putString("Medlemsnr", strMedlemsnr);
 				extras.putString("Kodeord", strKodeord);
 

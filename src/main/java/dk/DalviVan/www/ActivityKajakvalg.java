@@ -364,7 +364,7 @@ public class ActivityKajakvalg extends Activity
 		        	Element definitionElement = (Element) itemNode;
 
 		            //here the tag of items to find
-		            NodeList wordDefinitionElements = (definitionElement).getElementsByTagName("Kajak");
+		            NodeList wordDefinitionElements = definitionElement.getElementsByTagName("Kajak");
 		            
 		            strResult = "";
 		            
@@ -373,9 +373,9 @@ public class ActivityKajakvalg extends Activity
 		            {
 		                Element wordDefinitionElement = (Element) wordDefinitionElements.item(j);
 
-		                NodeList textNodes = ((Node) wordDefinitionElement).getChildNodes();
+		                NodeList textNodes = wordDefinitionElement.getChildNodes();
 		                
-		                strResult += ((Node) textNodes.item(0)).getNodeValue() + ";";
+		                strResult += textNodes.item(0).getNodeValue() + ";";
 		            }
 		        }
 		    }

@@ -364,8 +364,8 @@ import org.w3c.dom.NodeList;
 
 				String strURL = data.getData().toString().replace("//", ";");
 				String[] arrResult = strURL.split(";");
-				strMedlemsnr = arrResult[1].toString();
-				strKodeord = arrResult[2].toString();
+				strMedlemsnr = arrResult[1];
+				strKodeord = arrResult[2];
 				Toast.makeText(this,
 						"Medlem=" + strMedlemsnr + ", Kodeord=" + strKodeord,
 						Toast.LENGTH_LONG).show();
