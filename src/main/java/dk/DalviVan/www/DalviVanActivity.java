@@ -99,7 +99,6 @@ import org.w3c.dom.NodeList;
 		boolean bResult = false;
 		FileInputStream fis = null;
 		Scanner scanner = null;
-		StringBuilder sb = new StringBuilder();
 		strMedlemsnr = "";
 		strKodeord = "";
 
@@ -210,7 +209,6 @@ import org.w3c.dom.NodeList;
 		String strResult = "";
 		try {
 			Document doc = null;
-			int i = 1;
 			String strURL = "http://www.paddleclub.example/WebService.asmx/CheckBruger?Medlemsnr="
 					+ URLEncoder.encode(Medlemsnr, "UTF-8") + "&Kodeord="
 					+ URLEncoder.encode(Kodeord, "UTF-8");
@@ -234,7 +232,7 @@ import org.w3c.dom.NodeList;
 			doc.getDocumentElement().normalize();
 			// Tag i alt der hedder string
 			NodeList definitionElements = doc.getElementsByTagName("string");
-			for (i = 0; i < definitionElements.getLength(); i++) {
+			for (int i = 0; i < definitionElements.getLength(); i++) {
 
 				Node itemNode = definitionElements.item(i);
 
