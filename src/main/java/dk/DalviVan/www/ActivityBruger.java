@@ -229,15 +229,15 @@ public class ActivityBruger extends Activity
 		   if (doc == null) return strResult;
 			    
 		   doc.getDocumentElement().normalize();
-		   NodeList definitionElements = doc.getElementsByTagName("string");
+		   NodeList stringElements = doc.getElementsByTagName("string");
 			    
-		   for (int i = 0; i < definitionElements.getLength(); i++) 
+		   for (int i = 0; i < stringElements.getLength(); i++) 
 		   {
-			   Node itemNode = definitionElements.item(i);
+			   Node itemNode = stringElements.item(i);
 			   if (itemNode.getNodeType() == Node.ELEMENT_NODE) 
 			   {
-				   Element definitionElement = (Element) itemNode;
-				   strResult = definitionElement.getTextContent();
+				   Element stringElement = (Element) itemNode;
+				   strResult = stringElement.getTextContent();
 			   }
 		   }
 	   } 
@@ -278,15 +278,15 @@ public class ActivityBruger extends Activity
 		   if (doc == null) return strResult;
 			    
 		   doc.getDocumentElement().normalize();
-		   NodeList definitionElements = doc.getElementsByTagName("string");
+		   NodeList stringElements = doc.getElementsByTagName("string");
 			    
-		   for (int i = 0; i < definitionElements.getLength(); i++) 
+		   for (int i = 0; i < stringElements.getLength(); i++) 
 		   {
-			   Node itemNode = definitionElements.item(i);
+			   Node itemNode = stringElements.item(i);
 			   if (itemNode.getNodeType() == Node.ELEMENT_NODE) 
 			   {
-				   Element definitionElement = (Element) itemNode;
-				   strResult = definitionElement.getTextContent();
+				   Element stringElement = (Element) itemNode;
+				   strResult = stringElement.getTextContent();
 			   }
 		   }
 	   } 

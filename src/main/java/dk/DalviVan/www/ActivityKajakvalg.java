@@ -267,19 +267,19 @@ public class ActivityKajakvalg extends Activity
 		    doc.getDocumentElement().normalize();
 		   
 		    //here we specify the 'tag' to stop at in the xml file
-		    NodeList definitionElements = doc.getElementsByTagName("string");
+		    NodeList stringElements = doc.getElementsByTagName("string");
 
 		    //loop through the nodes
-		    for (int i = 0; i < definitionElements.getLength(); i++)
+		    for (int i = 0; i < stringElements.getLength(); i++)
 		    {
 		    	//get the nodes
-		        Node itemNode = definitionElements.item(i);
+		        Node itemNode = stringElements.item(i);
 		        
 		        if (itemNode.getNodeType() == Node.ELEMENT_NODE)
 		        {
-		        	Element definitionElement = (Element) itemNode;
+		        	Element stringElement = (Element) itemNode;
 
-		            strResult = definitionElement.getTextContent();
+		            strResult = stringElement.getTextContent();
 		        }
 		    }
 		}
@@ -351,29 +351,29 @@ public class ActivityKajakvalg extends Activity
 		    doc.getDocumentElement().normalize();
 		   
 		    //here we specify the 'tag' to stop at in the xml file
-		    NodeList definitionElements = doc.getElementsByTagName("DataSet");
+		    NodeList dataSetElements = doc.getElementsByTagName("DataSet");
 
 		    //loop through the nodes
-		    for (int i = 0; i < definitionElements.getLength(); i++)
+		    for (int i = 0; i < dataSetElements.getLength(); i++)
 		    {
 		    	//get the nodes
-		        Node itemNode = definitionElements.item(i);
+		        Node itemNode = dataSetElements.item(i);
 		        
 		        if (itemNode.getNodeType() == Node.ELEMENT_NODE)
 		        {
-		        	Element definitionElement = (Element) itemNode;
+		        	Element dataSetElement = (Element) itemNode;
 
 		            //here the tag of items to find
-		            NodeList wordDefinitionElements = definitionElement.getElementsByTagName("Kajak");
+		            NodeList kajakElements = dataSetElement.getElementsByTagName("Kajak");
 		            
 		            strResult = "";
 		            
 		           
-		            for (int j = 0; j < wordDefinitionElements.getLength(); j++)
+		            for (int j = 0; j < kajakElements.getLength(); j++)
 		            {
-		                Element wordDefinitionElement = (Element) wordDefinitionElements.item(j);
+		                Element kajakElement = (Element) kajakElements.item(j);
 
-		                NodeList textNodes = wordDefinitionElement.getChildNodes();
+		                NodeList textNodes = kajakElement.getChildNodes();
 		                
 		                strResult += textNodes.item(0).getNodeValue() + ";";
 		            }

@@ -231,16 +231,16 @@ import org.w3c.dom.NodeList;
 
 			doc.getDocumentElement().normalize();
 			// Tag i alt der hedder string
-			NodeList definitionElements = doc.getElementsByTagName("string");
-			for (int i = 0; i < definitionElements.getLength(); i++) {
+			NodeList stringElements = doc.getElementsByTagName("string");
+			for (int i = 0; i < stringElements.getLength(); i++) {
 
-				Node itemNode = definitionElements.item(i);
+				Node itemNode = stringElements.item(i);
 
 				if (itemNode.getNodeType() == Node.ELEMENT_NODE) {
 
 					// Her kommer de første beskeder
-					Element definitionElement = (Element) itemNode;
-					strResult = definitionElement.getTextContent();
+					Element stringElement = (Element) itemNode;
+					strResult = stringElement.getTextContent();
 				}
 			}
 		} catch (IOException e) {
