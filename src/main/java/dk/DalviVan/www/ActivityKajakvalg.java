@@ -62,9 +62,9 @@ public class ActivityKajakvalg extends Activity
 			strKodeord = extras.getString("Kodeord");
 			
 			//connect to the button
-			Button btnFind= (Button) findViewById(R.id.btnKajakValg);
+			Button btnBook= (Button) findViewById(R.id.btnKajakValg);
 			//attach listener
-			btnFind.setOnClickListener(btnFindListener);
+			btnBook.setOnClickListener(btnBookListener);
 			//connect to the button
 			Button btnVisbookings = (Button) findViewById(R.id.btnShowbookings);
 			//attach listener
@@ -99,7 +99,7 @@ public class ActivityKajakvalg extends Activity
 	}
 	
 	
-	public View.OnClickListener btnFindListener = new View.OnClickListener( ) 
+	public View.OnClickListener btnBookListener = new View.OnClickListener( ) 
 	{		
 		@Override
 		public void onClick(View v) 
