@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -74,7 +75,7 @@ public class ClubServer {
 			String[] kv = pair.split("=", 2);
 			q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		String body;
 		try {
 			if (q.containsKey("Medlemsnr"))
@@ -104,12 +105,12 @@ public class ClubServer {
 			}
 			case "AVisnyheder.aspx" -> body = side("Nyheder", nyheder);
 			default -> {
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 				body = "Ukendt adresse: " + esc(path);
 			}
 			}
 		} catch (RuntimeException e) {
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			body = esc(String.valueOf(e));
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
