@@ -23,7 +23,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -236,8 +235,7 @@ public class ActivityBruger extends Activity
 			   Node itemNode = stringElements.item(i);
 			   if (itemNode.getNodeType() == Node.ELEMENT_NODE) 
 			   {
-				   Element stringElement = (Element) itemNode;
-				   strResult = stringElement.getTextContent();
+				   strResult = itemNode.getTextContent();
 			   }
 		   }
 	   } 
@@ -285,8 +283,7 @@ public class ActivityBruger extends Activity
 			   Node itemNode = stringElements.item(i);
 			   if (itemNode.getNodeType() == Node.ELEMENT_NODE) 
 			   {
-				   Element stringElement = (Element) itemNode;
-				   strResult = stringElement.getTextContent();
+				   strResult = itemNode.getTextContent();
 			   }
 		   }
 	   } 

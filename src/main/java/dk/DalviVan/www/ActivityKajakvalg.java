@@ -277,9 +277,7 @@ public class ActivityKajakvalg extends Activity
 		        
 		        if (itemNode.getNodeType() == Node.ELEMENT_NODE)
 		        {
-		        	Element stringElement = (Element) itemNode;
-
-		            strResult = stringElement.getTextContent();
+		        	strResult = itemNode.getTextContent();
 		        }
 		    }
 		}

@@ -26,7 +26,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -239,8 +238,7 @@ import org.w3c.dom.NodeList;
 				if (itemNode.getNodeType() == Node.ELEMENT_NODE) {
 
 					// Her kommer de første beskeder
-					Element stringElement = (Element) itemNode;
-					strResult = stringElement.getTextContent();
+					strResult = itemNode.getTextContent();
 				}
 			}
 		} catch (IOException e) {
